@@ -70,9 +70,9 @@ public class MyApplication extends MultiDexApplication {
     if(language.length()>=2)
       language = language.substring(0,2).toLowerCase();
 
-    // languageCode stays "en" unless the locale is Portugal ("pt"), Brazil (the full "pt_BR") or
-    // any Spanish locale ("es").
-    if(locale.equals("pt_PT") || locale.equals("pt"))
+    // languageCode stays "en" unless the locale is Portugal or Portuguese with no country ("pt"),
+    // Brazil (the full "pt_BR") or any Spanish locale ("es").
+    if(locale.equals("pt_PT") || locale.equals("pt_"))
       languageCode = language;
     else if(locale.equals("pt_BR"))
       languageCode = locale;

@@ -44,7 +44,8 @@ public class NotificationService extends FirebaseMessagingService{
 
 	      Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	      Ringtone r = RingtoneManager.getRingtone(MyApplication.context, notification);
-	      r.play();
+	      if(r != null)
+	        r.play();
 			} else {
 				// The message is saved for MyApplication.getBackgroundMessage. savedValues is set
 				// in onCreate, and commit writes it before the notification is posted.
