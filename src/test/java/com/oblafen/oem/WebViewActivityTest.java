@@ -48,7 +48,6 @@ public class WebViewActivityTest {
 
   @Test
   public void resumedActivityShowsPushesAndPausedOneLeavesThemToNotifications() {
-    NotificationServiceTest.provideTheNotificationSound();
     ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class).setup();
 
     push("live");
