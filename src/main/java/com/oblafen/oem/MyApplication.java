@@ -162,7 +162,7 @@ public class MyApplication extends MultiDexApplication {
     newMessageHandler = value;
   }
 
-  public static String getDeviceId_2(){
+  public static String getCurrentDeviceId(){
     return deviceId;
   }
 

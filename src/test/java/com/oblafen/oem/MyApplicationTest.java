@@ -40,7 +40,7 @@ public class MyApplicationTest {
     MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     assertSame(app, MyApplication.context);
     assertNotNull(MyApplication.cm);
-    assertNull(MyApplication.getDeviceId_2());
+    assertNull(MyApplication.getCurrentDeviceId());
     assertEquals("en", MyApplication.languageCode);
 
     PrintStream out = System.out;
@@ -129,6 +129,6 @@ public class MyApplicationTest {
     });
     MyApplication.setDeviceId("token-1");
     assertEquals("token-1", received[0]);
-    assertEquals("token-1", MyApplication.getDeviceId_2());
+    assertEquals("token-1", MyApplication.getCurrentDeviceId());
   }
 }
