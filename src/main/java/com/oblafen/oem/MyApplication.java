@@ -189,7 +189,7 @@ public class MyApplication extends MultiDexApplication {
     SharedPreferences savedValues = context.getSharedPreferences(preferences_file_name, MODE_PRIVATE);
     // Above SDK 9, multi-process mode is used so that values written in another process are
     // reloaded.
-    if (Build.VERSION.SDK_INT > 9)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
       savedValues = context.getSharedPreferences(preferences_file_name, MODE_MULTI_PROCESS);
 
     return savedValues.getString("message", null);
@@ -199,7 +199,7 @@ public class MyApplication extends MultiDexApplication {
 
     String preferences_file_name = context.getString(R.string.preferences);
     SharedPreferences savedValues = context.getSharedPreferences(preferences_file_name, MODE_PRIVATE);
-    if (Build.VERSION.SDK_INT > 9)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
       savedValues = context.getSharedPreferences(preferences_file_name, MODE_MULTI_PROCESS);
     SharedPreferences.Editor editor = savedValues.edit();
     // Putting null removes the key, so getBackgroundMessage returns null afterwards.

@@ -104,7 +104,7 @@ public class NotificationService extends FirebaseMessagingService{
 
 					String preferences_file_name = getString(R.string.preferences);
 					savedValues = getSharedPreferences(preferences_file_name,MODE_PRIVATE);
-					if (Build.VERSION.SDK_INT > 9)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 										savedValues = getSharedPreferences(preferences_file_name, MODE_MULTI_PROCESS);
 
 		 }
