@@ -45,7 +45,7 @@ public class NotificationServiceTest {
   }
 
   // Without this, RingtoneManager.getRingtone returns null under Robolectric.
-  static void provideTheNotificationSound() {
+  private static void provideTheNotificationSound() {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyApplication.context,
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
   }
